@@ -1,0 +1,23 @@
+package app.net;
+
+import java.util.LinkedHashMap;
+
+import org.apache.http.HttpEntity;
+
+import app.http.EntityBuilder;
+import app.http.Params;
+import app.http.RequestData;
+import app.json.JsonBody;
+
+/**
+ * All request params go into a single JSON object body, and files are ignored.
+ */
+public class PlainBodyBuilder extends EntityBuilder {
+
+    @Override
+    public HttpEntity createEntity(RequestData data, Params<String, String> files) {
+        LinkedHashMap<String, Object> paramMap = data.getParams();
+        JsonBody body = new JsonBody(paramMap);
+        return (HttpEntity) toEntity(body.toString());
+    }
+}
