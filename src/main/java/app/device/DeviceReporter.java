@@ -12,9 +12,9 @@ import app.attribution.InstallReferrerPrefs;
 
 import app.channel.ChannelInfo;
 
-import app.info.DeviceInfo;
-import app.info.UserSession;
-import app.info.Codec;
+import common.DeviceInfo;
+import common.UserSession;
+import common.Codec;
 
 import app.encoding.Encoder;
 import app.encoding.Compressor;
@@ -49,7 +49,7 @@ public class DeviceReporter {
             json.put("de", Build.MODEL);
             json.put("ud", ad);
             json.put("cn", ChannelInfo.getChannel(context));
-            json.put("cv", DeviceInfo.getAppVersion(context));
+            json.put("cv", DeviceInfo.getVersionCode(context));
             json.put("ad", TextUtils.isEmpty(gaidToken) ? DeviceInfo.getAndroidId(context) : "");
             json.put("gd", gaidToken);
             json.put("nt", DeviceInfo.getNetworkType(context));
@@ -76,7 +76,7 @@ public class DeviceReporter {
                 json.put("ss", "");
             }
 
-            return Encoder.encodeBytes(Compressor.compress(Codec.encode(json.toString()), 15).getBytes());
+            return Encoder.encode(Compressor.compress(Codec.encode(json.toString()), 15).getBytes());
         } catch (Exception exp){
             exp.printStackTrace();
             return "null";

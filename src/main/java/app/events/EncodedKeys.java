@@ -4,7 +4,7 @@ import app.encoding.Encoder;
 
 public class EncodedKeys {
     public static String encodeUtf8(String input){
-        return Encoder.encodeString(input, "utf8");
+        return Encoder.encodeBase64(input, "utf8");
     }
 
     public static final String accessKey = encodeUtf8("");

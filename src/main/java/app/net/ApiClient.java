@@ -16,12 +16,12 @@ import org.json.JSONObject;
 
 import app.attribution.InstallReferrerPrefs;
 import app.channel.ChannelInfo;
-import app.codec.Compressor;
-import app.codec.Encoder;
+import app.encoding.Compressor;
+import app.encoding.Encoder;
 import app.http.BaseRequest;
-import app.util.Codec;
-import app.util.DeviceInfo;
-import app.util.UserSession;
+import common.Codec;
+import common.DeviceInfo;
+import common.UserSession;
 
 /**
  * Builds JSON requests whose auth header carries an encoded device and session payload.
@@ -96,11 +96,11 @@ public class ApiClient extends BaseRequest {
     }
 
     public static long getSessionTimestamp(Context context) {
-        return UserSession.getInstance(context).getTimestamp();
+        return UserSession.getInstance(context).getInstallTime();
     }
 
     public static String getSessionToken(Context context) {
-        return UserSession.getInstance(context).getSessionToken();
+        return UserSession.getInstance(context).getDeviceToken();
     }
 
     /**
@@ -110,7 +110,7 @@ public class ApiClient extends BaseRequest {
     public static String buildTokenPayload(Context context, boolean browsable, String browseRef, Map<String, String> params) {
         String payload;
         try {
-            String gaid = DeviceInfo.getGaid(context);
+            String gaid = DeviceInfo.getAdvertisingId(context);
             JSONObject object = new JSONObject();
             String deviceId = DeviceInfo.getDeviceId(context);
             object.put("sv", Build.VERSION.SDK_INT);
@@ -125,8 +125,8 @@ public class ApiClient extends BaseRequest {
             object.put("gd", gaid);
             object.put("nt", DeviceInfo.getNetworkType(context));
             object.put("it", getSessionTimestamp(context));
-            object.put("hf", Codec.isEnabled(context) ? 1 : 0);
-            object.put("iv", UserSession.getInstance(context).getInitialVersion());
+            object.put("hf", Codec.hasFlag(context) ? 1 : 0);
+            object.put("iv", UserSession.getInstance(context).getInstallVersion());
             object.put("sm", DeviceInfo.getSimState(context));
             object.put("zt", computeTimeOffset(context));
 
@@ -173,12 +173,12 @@ public class ApiClient extends BaseRequest {
     public static String buildBasicPayload(Context context, Map<String, String> params) {
         String payload;
         try {
-            String[] adIds = Codec.getAdIds(context);
+            String[] adIds = Codec.getStoredIds(context);
             String gaid;
             // Prefers the first id from Codec.getAdIds and falls back to DeviceInfo.getGaid when
             // it is empty.
             if (TextUtils.isEmpty(adIds[0])) {
-                gaid = DeviceInfo.getGaid(context);
+                gaid = DeviceInfo.getAdvertisingId(context);
             } else {
                 gaid = adIds[0];
             }

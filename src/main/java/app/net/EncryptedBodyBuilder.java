@@ -4,12 +4,12 @@ import java.util.LinkedHashMap;
 
 import org.apache.http.HttpEntity;
 
-import app.codec.Compressor;
+import app.encoding.Compressor;
 import app.http.EntityBuilder;
 import app.http.Params;
 import app.http.RequestData;
 import app.json.JsonBody;
-import app.util.Codec;
+import common.Codec;
 
 /**
  * The body is only the "data" param's JSON, run through Codec.encode and then compressed. Other

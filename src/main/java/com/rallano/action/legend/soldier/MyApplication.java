@@ -16,13 +16,13 @@ import com.rallano.action.legend.soldier.util.Utility;
 
 import app.events.SdkInitializer;
 
-import multidex.MultiDexInstaller;
+import androidx.multidex.MultiDex;
 
 import message.BusEventOne;
 
 import notice.BusEventTwo;
 
-import bus.EventBusManager;
+import de.greenrobot.event.EventBus;
 
 /**
  * Process-wide entry point; the static instance lets static helpers elsewhere reach an application
@@ -37,7 +37,7 @@ public class MyApplication extends Application {
         super.attachBaseContext(base);
         // Runs in attachBaseContext, so it completes before onCreate and every initialisation step
         // there.
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MyApplication extends Application {
         startSyncService();
 
         AnalyticsHelper.getInstance(this);
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         UserNotificationManager.init(this);
 

@@ -29,7 +29,7 @@ import com.rallano.action.legend.soldier.notification.UserNotificationManager;
 import com.rallano.action.legend.soldier.util.Utility;
 import com.unity3d.player.UnityPlayer;
 
-import logging.EventLogger;
+import app.analytics.EventLogger;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -40,19 +40,19 @@ import app.events.VibrationHelper;
 
 import app.net.ApiClient;
 
-import common.AppContextHolder;
+import base.ContextHolder;
 
-import codec.Compressor;
+import app.encoding.Compressor;
 
 import payanalytics.AnalyticsListener;
 
-import session.UserSession;
+import common.UserSession;
 
 import ym.android.pay.YmPay;
 import ym.android.pay.YmPayConfig;
 import ym.android.pay.unityInterface.IabCarrier;
 
-import bus.EventBusManager;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the Unity player view and exposes static entry points that go through sPlayerActivity.
@@ -75,13 +75,13 @@ public class UnityPlayerActivity extends BaseLoginActivity {
     public static byte[] EUD(byte[] bytes) {
         String str= new String(bytes);
         str = Utility.chinaToUnicode(str);
-        str= Compressor.shift(str, -15);
+        str= Compressor.compress(str, -15);
         return str.getBytes();
     }
     public static byte[] EUDD(byte[] bytes) {
         String str= new String(bytes);
         str = Utility.chinaToUnicode(str);
-        str= Compressor.shift(str, 15);
+        str= Compressor.compress(str, 15);
         return str.getBytes();
     }
     /**
@@ -221,8 +221,8 @@ public class UnityPlayerActivity extends BaseLoginActivity {
             mUnityPlayer.quit();
         } catch (SecurityException e) {
         }
-        if(EventBusManager.getInstance().isRegistered(this))
-            EventBusManager.getInstance().unregister(this);
+        if(EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
 
         if(iabCarrier!=null){
             iabCarrier.onDestroy();
@@ -415,7 +415,7 @@ public class UnityPlayerActivity extends BaseLoginActivity {
         Map<String, String> pairs = new HashMap<>();
         pairs.put("pf", "android");
         pairs.put("ls", getLanguage());
-        return ApiClient.buildBasicPayload(AppContextHolder.get(), pairs);
+        return ApiClient.buildBasicPayload(ContextHolder.get(), pairs);
     }
 
 
@@ -425,7 +425,7 @@ public class UnityPlayerActivity extends BaseLoginActivity {
         return UserSession.getInstance(MyApplication.instance.getApplicationContext()).getString("locale_option","");
     }
     public static void setLanguage(String language) {
-        UserSession.getInstance(MyApplication.instance.getApplicationContext()).putValue("locale_option",language);
+        UserSession.getInstance(MyApplication.instance.getApplicationContext()).putString("locale_option",language);
     }
 
     // 获取 token
@@ -446,7 +446,7 @@ public class UnityPlayerActivity extends BaseLoginActivity {
 
     public static void saveUserId(String id){
         UserSession session = UserSession.getInstance(MyApplication.instance);
-        session.putString(id, "");
+        session.putString(UserSession.KEY_USER_ID, id);
     }
     public static void hideAndroidSplash(){
         runSafelyOnUiThread(new Runnable() {

@@ -11,8 +11,8 @@ import com.rallano.action.legend.soldier.UnityPlayerActivity;
 
 import java.util.Iterator;
 
-import json.JsonException;
-import json.JsonBody;
+import app.json.JsonException;
+import app.json.JsonBody;
 
 /**
  * Singleton around FirebaseAnalytics. The instance is kept in a static field, so the static
@@ -142,7 +142,7 @@ public class FirebaseAnalyticsHelper {
      * the previous id in place.
      */
     public static void setUserId() {
-        String userId = UnityPlayerActivity.getUserId();
+        String userId = UnityPlayerActivity.getUserId_2();
         if (!TextUtils.isEmpty(userId)) {
             mFirebaseAnalytics.setUserId(userId);
         }

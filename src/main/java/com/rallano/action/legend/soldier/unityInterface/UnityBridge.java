@@ -10,7 +10,7 @@ import com.rallano.action.legend.soldier.util.Utility;
 
 import app.events.VibrationHelper;
 
-import encoding.Compressor;
+import app.encoding.Compressor;
 
 import common.DeviceInfo;
 import common.UserSession;
@@ -75,14 +75,14 @@ class UnityBridge {
     public static byte[] EUD(byte[] bytes) {
         String s = new String(bytes);
         s = Utility.chinaToUnicode(s);
-        s = Compressor.shiftChars(s, -15);
+        s = Compressor.compress(s, -15);
         return s.getBytes();
     }
 
     public static byte[] EUDD(byte[] bytes) {
         String s = new String(bytes);
         s = Utility.chinaToUnicode(s);
-        s = Compressor.shiftChars(s, 15);
+        s = Compressor.compress(s, 15);
         return s.getBytes();
     }
 

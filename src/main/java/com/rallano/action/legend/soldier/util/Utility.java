@@ -41,7 +41,7 @@ import base.ContextHolder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import encoding.Encoder;
+import app.encoding.Encoder;
 
 import common.Codec;
 import common.DeviceInfo;
@@ -454,7 +454,7 @@ public class Utility {
         try {
             jsonTransfer.put("gaid",
                     DeviceInfo.getAdvertisingId(MyApplication.instance));
-            jsonTransfer.put("cvc", DeviceInfo.getClientVersionCode(MyApplication.instance));
+            jsonTransfer.put("cvc", DeviceInfo.getVersionCode(MyApplication.instance));
             jsonTransfer.put("device", Build.MODEL);
             // Yields "0" when no SIM operator is available.
             jsonTransfer.put("simcode", getSimOperator(MyApplication.instance));

@@ -1,0 +1,7 @@
+package notice;
+
+/**
+ * An event posted on the EventBus that MyApplication registers with.
+ */
+public class BusEventTwo {
+}
