@@ -72,12 +72,15 @@ public class DeviceInfo {
     }
 
     /**
-     * "wifi", "mobile" and so on, or "none" without an active network.
+     * "wifi", "mobile", or "none" without an active network.
      */
     public static String getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        return info == null ? "none" : info.getTypeName().toLowerCase();
+        if (info == null) {
+            return "none";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 
     public static int getSimState(Context context) {
