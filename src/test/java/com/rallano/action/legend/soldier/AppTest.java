@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    /** What reached Unity, e.g. "YmPay(Clone).RefreshPriceText(coins@$1)". */
+    /** The messages logged under a tag, e.g. what reached Unity under "Unity". */
     public static List<String> logs(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> out = new ArrayList<>();
