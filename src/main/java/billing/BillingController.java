@@ -501,7 +501,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
          }
          if (SkuTypes.isSubscription(productId) && purchase.h()) {
 
-            return;
+            continue;
          }
          PayLog.log("onPurchasesUpdated ok unConsumedPurchaseMap add to map sku:" + productId + " orderId:" + purchase.getOrderId());
          unconsumedPurchases.put(purchase.getOrderId(), purchase);
@@ -869,7 +869,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
    public void consumePurchase(String orderId) {
       if (unconsumedPurchases.containsKey(orderId)) {
          PayLog.log("consumePurchase orderId:" + orderId);
-         Purchase unconsumedPurchase = unconsumedPurchases.get(orderId);
+         Purchase unconsumedPurchase = unconsumedPurchases.remove(orderId);
          if (subsSupported) {
           if (unconsumedPurchase.getProducts() == null || unconsumedPurchase.getProducts().size() <= 0) {
             return;

@@ -1,5 +1,6 @@
 package billing;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -9,6 +10,8 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetails.PricingPhase;
 import com.android.billingclient.api.Purchase;
 import com.rallano.action.legend.soldier.UnityPlayerActivity;
+
+import app.bridge.BillingBridge;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,7 +26,9 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import common.SkuTypes;
 import ym.android.pay.YmPay;
@@ -161,5 +166,21 @@ public class BillingControllerTest {
         billing.onPurchaseValid("vip_subs", "t-o-6", "o-6");
         assertTrue(billing.isSubsRestored());
         assertTrue(pay().contains("action:iap_acknowledged label:vip_subs@o-6@0"));
+    }
+
+    @Test
+    public void reverifySkipsAcknowledgedSubscriptionsAndConsumedOrders() throws Exception {
+        // the first subscription is acknowledged: only it is skipped, not the ones after it
+        BillingClient.addTestPurchase("subs", new Purchase("{\"productId\":\"hero_subs\",\"orderId\":\"o-7\",\"purchaseToken\":\"t-o-7\"}", ""));
+        BillingClient.addTestPurchase("subs", purchase("guild_subs", "o-8", 0));
+        BillingClient.addTestPurchase("inapp", purchase("gems_100", "o-9", 0));
+        Activity screen = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        BillingBridge.getPurchases(screen, new JSONObject(), result -> { });
+        String guild = "VerifyUnconsumedPurchase(guild_subs@t-o-8@o-8)";
+        assertEquals(Set.of(guild, "VerifyUnconsumedPurchase(gems_100@t-o-9@o-9)"), new HashSet<>(unity()));
+        BillingBridge.consumePurchase(screen, new JSONObject().put("orderId", "o-9"), result -> { });
+        assertTrue(pay().contains("action:iap_consumed label:gems_100@o-9@0"));
+        BillingBridge.getPurchases(screen, new JSONObject(), result -> { });
+        assertEquals(List.of(guild), unity().subList(2, unity().size()));
     }
 }
