@@ -49,7 +49,7 @@ public abstract class CachedFetcher<D> {
                 if (!isSuccess(resp)) {
                     result = fromCache(entry, this.url, params);
                     // Not modified: keep the cached copy for the server's max age, or six hours by default
-                    if (resp.getStatusCode() == 304) {
+                    if (resp != null && resp.getStatusCode() == 304) {
                         entry.refresh((MessageMicro) result, resp.getMaxAge() == 0 ? 21600000L : resp.getMaxAge());
                     }
                 } else {

@@ -10,7 +10,7 @@ public abstract class AbstractRandom {
         return instance;
     }
 
-    public abstract int nextIntBelow(int bound);
+    public abstract int nextIntBelow(int bitCount);
 
     public abstract int nextRawInt();
 
@@ -60,8 +60,8 @@ public abstract class AbstractRandom {
         }
 
         @Override
-        public int nextIntBelow(final int bound) {
-            return AbstractRandom.getInstance().nextIntBelow(bound);
+        public int nextIntBelow(final int bitCount) {
+            return AbstractRandom.getInstance().nextIntBelow(bitCount);
         }
 
         @Override

@@ -87,5 +87,10 @@ public class ActionDispatcherTest {
         assertEquals("market://details?id=gems", intent.getDataString());
         assertEquals("com.android.vending", intent.getComponent().getPackageName());
         assertTrue(results.get(0).getBoolean("opened"));
+
+        // No store app and nothing else to view the link: reported as not opened, no crash.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        StoreBridge.openAppStore(activity, new JSONObject().put("url", "market://details?id=gems"), callback);
+        assertFalse(results.get(1).getBoolean("opened"));
     }
 }

@@ -129,5 +129,14 @@ public class CachedFetcherTest {
         assertEquals("e1", ifNoneMatch);
         assertEquals("e2", CacheStore.find(url, params).getEtag());
         assertEquals(3, hits);
+
+        // No response at all: the cached copy is served as it is.
+        Fetcher silent = new Fetcher(url) {
+            protected HttpResult fetchResponse(String etag, String urlPath, String... params) {
+                return null;
+            }
+        };
+        CacheStore.put(url, params, old, "e1", 0);
+        assertSame(old, silent.load(params));
     }
 }

@@ -169,7 +169,7 @@ public class AppTest {
         String score = events.stream().filter(m -> m.startsWith("logEvent score")).findFirst().get();
         assertTrue(score.contains("value=4.99") && score.contains("currency=USD") && score.contains("mode=1"));
         String iap = events.stream().filter(m -> m.startsWith("logEvent in_app")).findFirst().get();
-        assertTrue(iap.contains("value=4,") || iap.contains("value=4}"));
+        assertTrue(iap.contains("value=4.99"));
         String refund = events.stream().filter(m -> m.startsWith("logEvent refund")).findFirst().get();
         assertTrue(refund.contains("value=-1") && !refund.contains("currency"));
         assertEquals(0, count("FirebaseAnalytics", "logEvent  "));

@@ -55,10 +55,9 @@ public class FirebaseAnalyticsHelper {
 
                     // A numeric "value" entry is logged as a number together with the USD currency
                     if (doubleFlag >= 0) {
-                        // Purchase events truncate to int, for example 4.99 becomes 4; other
-                        // events keep 4.99 as a double.
+                        // Purchase events, like other events, keep 4.99 as a double.
                         if (!TextUtils.isEmpty(eventID) && eventID.contains("in_app_purchase")) {
-                            bundle.putInt(keyName, (int) doubleFlag);
+                            bundle.putDouble(keyName, doubleFlag);
                         } else {
                             bundle.putDouble(keyName, doubleFlag);
                         }

@@ -61,8 +61,8 @@ public class UserNotificationManager {
         if (intent.getExtras() != null) {
             Object object = intent.getExtras().get("fcmData");
             if (object != null) {
-                Log.e(LogTAG, "Handle fcmData:" + mFCMData);
                 mFCMData = object.toString();
+                Log.e(LogTAG, "Handle fcmData:" + mFCMData);
             }
         }
     }

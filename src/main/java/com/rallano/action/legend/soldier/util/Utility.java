@@ -400,7 +400,7 @@ public class Utility {
      * 打开应用商店
      *
      * @param url
-     * @return
+     * @return false when no app can open the link
      */
     public static boolean openInMarket(String url) {
         try {
@@ -421,7 +421,12 @@ public class Utility {
             gpIntent.setData(Uri.parse(url));
             gpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            ContextHolder.get().startActivity(gpIntent);
+            try {
+                ContextHolder.get().startActivity(gpIntent);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                return false;
+            }
         }
         return true;
     }
