@@ -104,13 +104,13 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
          // First phase with a non-zero price
          for (ProductDetails.PricingPhase pricingPhase : pricingPhases) {
             if (pricingPhase.getPriceAmountMicros() > 0L) {
-               return pricingPhase.a();
+               return pricingPhase.getFormattedPrice();
             }
          }
          return "";
       }
       if (welfareProductDetails.getOneTimePurchaseOfferDetails() != null) {
-         return welfareProductDetails.getOneTimePurchaseOfferDetails().a();
+         return welfareProductDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
       }
       return "";
    }
@@ -154,7 +154,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
          });
          return null;
       }
-      return skuDetails.a();
+      return skuDetails.getPrice();
    }
 
    /**
@@ -287,7 +287,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
       if (skuDetails == null || !TextUtils.equals(skuDetails.getSku(), productId)) {
          return;
       }
-      callStatic("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[]{"YmPay(Clone)", "RefreshPriceText", productId + "@" + skuDetails.a()});
+      callStatic("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[]{"YmPay(Clone)", "RefreshPriceText", productId + "@" + skuDetails.getPrice()});
    }
 
    /**
@@ -499,7 +499,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
          if (tracker.isPurchasingSku(productId) || tracker.isRestoringSubscription(productId) ) {
             continue;
          }
-         if (SkuTypes.isSubscription(productId) && purchase.h()) {
+         if (SkuTypes.isSubscription(productId) && purchase.isAcknowledged()) {
 
             continue;
          }
@@ -606,7 +606,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
          paramsBuilder.setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken());
       }
       params.add(paramsBuilder.build());
-      com.android.billingclient.api.BillingFlowParams build = com.android.billingclient.api.BillingFlowParams.newBuilder().setProductDetailsParamsList(params).c(accountId).b(accountId).build();
+      com.android.billingclient.api.BillingFlowParams build = com.android.billingclient.api.BillingFlowParams.newBuilder().setProductDetailsParamsList(params).setObfuscatedAccountId(accountId).setObfuscatedProfileId(accountId).build();
       billingClient.launchBillingFlow(activity, build);
    }
 
@@ -616,7 +616,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
          IabCarrier.notifyUnityPaymentFailure(defaultErrorCode);
          return;
       }
-      com.android.billingclient.api.BillingFlowParams build = com.android.billingclient.api.BillingFlowParams.newBuilder().setSkuDetails(skuDetails).c(accountId).b(accountId).build();
+      com.android.billingclient.api.BillingFlowParams build = com.android.billingclient.api.BillingFlowParams.newBuilder().setSkuDetails(skuDetails).setObfuscatedAccountId(accountId).setObfuscatedProfileId(accountId).build();
       billingClient.launchBillingFlow(activity, build);
    }
 

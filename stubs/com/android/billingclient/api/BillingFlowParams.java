@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * The stand-in's purchase flow reads nothing from its params (it always ends without a purchase),
- * so the builders only take what the app passes: the product or sku details, the offer token, and
- * b() / c(), Play's short names for the obfuscated profile and account ids.
+ * so the builders only take what the app passes: the product or sku details, the offer token and
+ * the obfuscated account and profile ids.
  */
 public class BillingFlowParams {
 
@@ -27,11 +27,11 @@ public class BillingFlowParams {
             return this;
         }
 
-        public Builder b(String obfuscatedProfileId) {
+        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
             return this;
         }
 
-        public Builder c(String obfuscatedAccountId) {
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
             return this;
         }
 

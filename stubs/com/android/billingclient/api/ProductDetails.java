@@ -42,7 +42,7 @@ public class ProductDetails {
 
     /** The first phase's formatted price, which the stand-in's SkuDetails carry. */
     String getPrice() {
-        return pricingPhases.get(0).a();
+        return pricingPhases.get(0).getFormattedPrice();
     }
 
     public static class OneTimePurchaseOfferDetails {
@@ -53,7 +53,7 @@ public class ProductDetails {
         }
 
         /** The formatted price, e.g. "$0.99". */
-        public String a() {
+        public String getFormattedPrice() {
             return formattedPrice;
         }
     }
@@ -102,7 +102,7 @@ public class ProductDetails {
         }
 
         /** The formatted price, e.g. "$4.99". */
-        public String a() {
+        public String getFormattedPrice() {
             return formattedPrice;
         }
     }

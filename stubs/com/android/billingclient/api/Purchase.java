@@ -60,7 +60,7 @@ public class Purchase {
     }
 
     /** Whether the purchase is acknowledged; true unless the JSON says otherwise. */
-    public boolean h() {
+    public boolean isAcknowledged() {
         return json.optBoolean("acknowledged", true);
     }
 

@@ -21,7 +21,7 @@ public class SkuDetails {
     }
 
     /** The formatted price, e.g. "$0.99". */
-    public String a() {
+    public String getPrice() {
         return price;
     }
 }
