@@ -9,14 +9,14 @@ import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.Iterator;
 
-import app.json.JsonBody;
-import app.json.JsonException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class EventHelper {
     private static Bundle parseBundle(String paramsJson){
         if (!TextUtils.isEmpty(paramsJson)) {
             try{
-                JsonBody jsonObject = new JsonBody(paramsJson);
+                JSONObject jsonObject = new JSONObject(paramsJson);
                 Iterator<String> keys = jsonObject.keys();
                 Bundle bundle = new Bundle();
                 while (keys.hasNext()) {
@@ -24,7 +24,7 @@ public class EventHelper {
                     bundle.putString(key, jsonObject.get(key).toString());
                 }
                 return bundle;
-            } catch (JsonException exp){
+            } catch (JSONException exp){
                 exp.printStackTrace();
             } catch (Exception exception) {
             }

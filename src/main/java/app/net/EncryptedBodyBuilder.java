@@ -8,7 +8,7 @@ import app.encoding.Compressor;
 import app.http.EntityBuilder;
 import app.http.Params;
 import app.http.RequestData;
-import app.json.JsonBody;
+import org.json.JSONObject;
 import common.Codec;
 
 /**
@@ -20,11 +20,11 @@ public class EncryptedBodyBuilder extends EntityBuilder {
     @Override
     public HttpEntity createEntity(RequestData data, Params<String, String> files) {
         LinkedHashMap<String, Object> paramMap = data.getParams();
-        JsonBody jsonBody = null;
+        JSONObject jsonBody = null;
         try {
-            // A missing key leaves jsonBody null, and so does a value that isn't a JsonBody, since
+            // A missing key leaves jsonBody null, and so does a value that isn't a JSONObject, since
             // the failed cast is caught. Either way the body is empty.
-            jsonBody = (JsonBody) paramMap.get("data");
+            jsonBody = (JSONObject) paramMap.get("data");
         } catch (Exception e) {
             e.printStackTrace();
         }

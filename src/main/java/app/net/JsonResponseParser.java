@@ -9,16 +9,16 @@ import org.apache.http.util.EntityUtils;
 
 import app.http.BaseRequest;
 import app.http.ResponseHandler;
-import app.json.JsonBody;
-import app.json.JsonException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Reads the body as UTF-8 and returns null on parse, JSON or I/O failure.
  */
-public class JsonResponseParser extends ResponseHandler<JsonBody> {
+public class JsonResponseParser extends ResponseHandler<JSONObject> {
 
     @Override
-    public JsonBody parse(HttpEntity entity) {
+    public JSONObject parse(HttpEntity entity) {
         HttpEntity httpEntity = entity;
         Header header = httpEntity.getContentEncoding();
         // Unzips only when Content-Encoding mentions gzip; other bodies are read as they are.
@@ -32,10 +32,10 @@ public class JsonResponseParser extends ResponseHandler<JsonBody> {
             if (BaseRequest.keepRawResponse) {
                 rawResponse = result;
             }
-            return new JsonBody(result);
+            return new JSONObject(result);
         } catch (ParseException e) {
             e.printStackTrace();
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

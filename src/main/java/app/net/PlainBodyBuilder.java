@@ -7,7 +7,7 @@ import org.apache.http.HttpEntity;
 import app.http.EntityBuilder;
 import app.http.Params;
 import app.http.RequestData;
-import app.json.JsonBody;
+import org.json.JSONObject;
 
 /**
  * All request params go into a single JSON object body, and files are ignored.
@@ -17,7 +17,7 @@ public class PlainBodyBuilder extends EntityBuilder {
     @Override
     public HttpEntity createEntity(RequestData data, Params<String, String> files) {
         LinkedHashMap<String, Object> paramMap = data.getParams();
-        JsonBody body = new JsonBody(paramMap);
+        JSONObject body = new JSONObject(paramMap);
         return (HttpEntity) toEntity(body.toString());
     }
 }

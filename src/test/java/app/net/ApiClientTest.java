@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.encoding.Compressor;
 import app.http.HttpResult;
 import app.http.RequestData;
-import app.json.JsonBody;
 import common.DeviceInfo;
 import common.UserSession;
 
@@ -111,7 +110,7 @@ public class ApiClientTest {
         answering.get(5, TimeUnit.SECONDS);
         assertEquals(200, result.getStatusCode());
         assertEquals("{\"q\":\"1\"}", body);
-        return ((JsonBody) result.getContent()).getString("ok");
+        return ((JSONObject) result.getContent()).getString("ok");
     }
 
     private static JSONObject token(String payload) throws Exception {
@@ -192,7 +191,7 @@ public class ApiClientTest {
         assertEquals("a=x+y&b=%26", text(new FormBodyBuilder().createEntity(data, null)));
         assertEquals("", text(new EncryptedBodyBuilder().createEntity(data, null)));
 
-        data.put("data", new JsonBody(Map.of("k", "\u4e2d")));
+        data.put("data", new JSONObject(Map.of("k", "\u4e2d")));
         assertEquals("{\"k\":\"\\u4e2d\"}",
                 Compressor.compress(text(new EncryptedBodyBuilder().createEntity(data, null)), -15));
     }

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +21,6 @@ import app.cache.CacheEntry;
 import app.cache.CacheStore;
 import app.http.BaseRequest;
 import app.http.HttpResult;
-import app.json.JsonBody;
 
 public class CachedFetcherTest {
 
@@ -43,7 +43,7 @@ public class CachedFetcherTest {
         }
 
         protected Msg fromResponse(HttpResult resp, String urlPath, String... params) {
-            Msg msg = new Msg(((JsonBody) resp.getContent()).optString("v"));
+            Msg msg = new Msg(((JSONObject) resp.getContent()).optString("v"));
             CacheStore.put(urlPath, params, msg, resp.getEtag(), resp.getMaxAge());
             return msg;
         }

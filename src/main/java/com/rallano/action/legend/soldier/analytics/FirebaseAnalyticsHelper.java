@@ -11,8 +11,8 @@ import com.rallano.action.legend.soldier.UnityPlayerActivity;
 
 import java.util.Iterator;
 
-import app.json.JsonException;
-import app.json.JsonBody;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Singleton around FirebaseAnalytics. The instance is kept in a static field, so the static
@@ -38,7 +38,7 @@ public class FirebaseAnalyticsHelper {
         setUserId();
         if (!TextUtils.isEmpty(bundling)) {
             try {
-                JsonBody jsonBody = new JsonBody(bundling);
+                JSONObject jsonBody = new JSONObject(bundling);
                 Iterator<String> iterator = jsonBody.keys();
                 Bundle bundle = new Bundle();
                 while (iterator.hasNext()) {
@@ -70,7 +70,7 @@ public class FirebaseAnalyticsHelper {
                     }
                 }
                 return bundle;
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception ignored) {
             }
