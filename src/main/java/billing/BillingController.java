@@ -38,9 +38,9 @@ import ym.android.pay.YmPayConfig;
 import ym.android.pay.unityInterface.IabCarrier;
 
 /**
- * Bridges Google Play Billing and Unity. Two API paths run side by side: when subsSupported is
- * true, products go through ProductDetails and getProducts(); otherwise through SkuDetails and
- * getSkus(). Every branch below picks its path from that same flag.
+ * Bridges Google Play Billing and Unity. Two API paths run side by side: when Play supports
+ * ProductDetails (productDetailsSupported), products go through ProductDetails and getProducts();
+ * otherwise through SkuDetails and getSkus(). Every branch below picks its path from that flag.
  */
 public class BillingController implements PurchasesUpdatedListener, BillingClientStateListener, ProductDetailsResponseListener, SkuDetailsResponseListener {
    private final Activity activity;
@@ -65,7 +65,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
    private boolean restoreFinished;
    private boolean subsRestored = false;
    private boolean connected = false;
-   private boolean subsSupported = false;
+   private boolean productDetailsSupported = false;
 
 
    public BillingController(Activity activity) {
@@ -88,12 +88,12 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
     * Returns "" rather than null whenever the details, offers or pricing phases are absent, so
     * callers can always concatenate the result.
     */
-   private static String formatPrice(String productId, ProductDetails welfareProductDetails) {
-      if (welfareProductDetails == null) {
+   private static String formatPrice(String productId, ProductDetails productDetails) {
+      if (productDetails == null) {
          return "";
       }
       if (SkuTypes.isSubscription(productId)) {
-         List<ProductDetails.SubscriptionOfferDetails> list = welfareProductDetails.getSubscriptionOfferDetails();
+         List<ProductDetails.SubscriptionOfferDetails> list = productDetails.getSubscriptionOfferDetails();
          if (list ==null||list.size() == 0||list.get(0) == null || list.get(0).getPricingPhases() == null) {
             return "";
          }
@@ -109,8 +109,8 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
          }
          return "";
       }
-      if (welfareProductDetails.getOneTimePurchaseOfferDetails() != null) {
-         return welfareProductDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+      if (productDetails.getOneTimePurchaseOfferDetails() != null) {
+         return productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
       }
       return "";
    }
@@ -124,13 +124,12 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
     * through RefreshPriceText in onProductDetailsLoaded, not through this return value.
     */
    private String getProductPrice(String productId) {
-      final String finalProductId = productId;
       ProductDetails productDetails = getProductDetails(productId);
       if (productDetails == null) {
          queryProductDetailsOnUi(productId, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
-               BillingController.this.onProductDetailsLoaded(finalProductId, billingResult, list);
+               BillingController.this.onProductDetailsLoaded(productId, billingResult, list);
             }
          });
          return null;
@@ -143,13 +142,12 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
     * Unity by onSkuDetailsLoaded.
     */
    private String getSkuPrice(String sku) {
-      final String finalSku = sku;
       SkuDetails skuDetails = getSkuDetails(sku);
       if (skuDetails == null) {
          querySkuDetailsOnUi(sku, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-               BillingController.this.onSkuDetailsLoaded(finalSku, billingResult, list);
+               BillingController.this.onSkuDetailsLoaded(sku, billingResult, list);
             }
          });
          return null;
@@ -171,16 +169,15 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
       StringBuilder sb = new StringBuilder();
       StringBuilder purchasedItemBuilder = new StringBuilder();
       for (Purchase purchase : list) {
-         // Under subsSupported this requires a non-empty getProducts(); otherwise a non-empty
-         // getSkus(). Purchases with no id are skipped silently.
-         boolean hasItems = (!subsSupported || ((purchase.getProducts() == null || purchase.getProducts().size() <= 0) ? false : true)) &&
-         (subsSupported || ((purchase.getSkus() == null || purchase.getSkus().size() <= 0) ? false : true));
+         // Under productDetailsSupported this requires a non-empty getProducts(); otherwise a
+         // non-empty getSkus(). Purchases with no id are skipped silently.
+         boolean hasItems = (!productDetailsSupported || !(purchase.getProducts() == null || purchase.getProducts().size() <= 0)) &&
+         (productDetailsSupported || !(purchase.getSkus() == null || purchase.getSkus().size() <= 0));
          if (hasItems) {
-         String productId = subsSupported ? purchase.getProducts().get(0) : purchase.getSkus().get(0);
+         String productId = productDetailsSupported ? purchase.getProducts().get(0) : purchase.getSkus().get(0);
          String purchaseToken = purchase.getPurchaseToken();
          String orderId = purchase.getOrderId();
-         String purchaseLabel = productId;
-         sb.append(purchaseLabel).append(",");
+         sb.append(productId).append(",");
          if (SkuTypes.isSubscription(productId)) {
             PayEventReporter.reportSubscriptionPurchased(productId, purchaseToken, orderId);
          } else {
@@ -209,12 +206,11 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
       try {
          Class<?> cls = Class.forName(className);
          Class<?>[] parameterTypes = new Class[args.length];
-         int length = args.length;
-         for (int i = 0; i < length; i++) {
+         for (int i = 0; i < args.length; i++) {
             parameterTypes[i] = args[i].getClass();
          }
-         Method declaredMethod = cls.getMethod(methodName, parameterTypes);
-         declaredMethod.invoke(cls, args);
+         Method method = cls.getMethod(methodName, parameterTypes);
+         method.invoke(cls, args);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -235,13 +231,11 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
     * code, and only when a product id is present.
     */
    private void acknowledgePurchase(String purchaseToken, final String sku, final String orderId) {
-      final String finalSku = sku;
-      final String finalOrderId = orderId;
       AcknowledgePurchaseParams build = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
-      billingClient.acknowledgePurchase(build, billingResult -> BillingController.onAcknowledgeResult(finalSku, finalOrderId, billingResult));
+      billingClient.acknowledgePurchase(build, billingResult -> BillingController.onAcknowledgeResult(sku, orderId, billingResult));
    }
 
-   private static void onConsumeResult(String productId, String purchaseToken, String orderId, BillingResult billingResult, String resultMessage) {
+   private static void onConsumeResult(String productId, String purchaseToken, String orderId, BillingResult billingResult, String consumedPurchaseToken) {
       PayLog.log("consumePurchaseAsync  ok sku:" + productId + " purchaseToken:" + purchaseToken);
       if (!TextUtils.isEmpty(productId)) {
          PayEventReporter.reportConsumed(productId, orderId, billingResult.getResponseCode());
@@ -253,13 +247,10 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
     * reported; no Unity callback follows.
     */
    private void consumePurchaseAsync(String purchaseToken, final String sku, final String orderId) {
-      final String finalSku = sku;
-      final String finalPurchaseToken = purchaseToken;
-      final String finalOrderId = orderId;
       ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
       PayLog.log("consumePurchaseAsync  sku:" + sku + " purchaseToken:" + purchaseToken);
-      billingClient.consumeAsync(consumeParams, (billingResult, resultToken) ->
-            BillingController.onConsumeResult(finalSku, finalPurchaseToken, finalOrderId, billingResult, resultToken));
+      billingClient.consumeAsync(consumeParams, (billingResult, consumedPurchaseToken) ->
+            BillingController.onConsumeResult(sku, purchaseToken, orderId, billingResult, consumedPurchaseToken));
    }
 
    /**
@@ -294,57 +285,53 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
     * A failed details query during a purchase is reported to Unity as the generic failure code.
     * Otherwise the flow launches with the fresh list.
     */
-   private void onProductQueryResult(String purchaseToken, String productId, BillingResult billingResult, List list) {
+   private void onProductQueryResult(String accountId, String productId, BillingResult billingResult, List list) {
       if (billingResult.getResponseCode() != 0) {
          PayLog.log("onPurchasesUpdated error DEFAULT_ERROR_CODE 333");
          IabCarrier.notifyUnityPaymentFailure(defaultErrorCode);
          return;
       }
-      launchFlowWithDetails(purchaseToken, productId, list);
+      launchFlowWithDetails(accountId, productId, list);
    }
 
    /**
     * Uses cached details when present. Otherwise it queries first and launches from the callback,
-    * so the purchase token travels with the query.
+    * so the account id travels with the query.
     */
-   private void purchaseProduct(String productId, String purchaseToken) {
-      final String finalPurchaseToken = purchaseToken;
-      final String finalProductId = productId;
+   private void purchaseProduct(String productId, String accountId) {
       ProductDetails productDetails = productDetailsCache.get(productId);
       if (productDetails == null) {
          queryProductDetailsOnUi(productId, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
-               BillingController.this.onProductQueryResult(finalPurchaseToken, finalProductId, billingResult, list);
+               BillingController.this.onProductQueryResult(accountId, productId, billingResult, list);
             }
          });
       } else {
-         launchProductFlow(purchaseToken, productDetails);
+         launchProductFlow(accountId, productDetails);
       }
    }
 
-   private void onSkuQueryResult(String purchaseToken, String productId, BillingResult billingResult, List list) {
+   private void onSkuQueryResult(String accountId, String productId, BillingResult billingResult, List list) {
       if (billingResult.getResponseCode() != 0) {
          PayLog.log("onPurchasesUpdated error DEFAULT_ERROR_CODE 333");
          IabCarrier.notifyUnityPaymentFailure(defaultErrorCode);
          return;
       }
-      launchFlowWithSkuDetails(purchaseToken, productId, list);
+      launchFlowWithSkuDetails(accountId, productId, list);
    }
 
-   private void purchaseSku(String productId, String purchaseToken) {
-      final String finalPurchaseToken = purchaseToken;
-      final String finalProductId = productId;
+   private void purchaseSku(String productId, String accountId) {
       SkuDetails skuDetails = skuDetailsCache.get(productId);
       if (skuDetails == null) {
          querySkuDetailsOnUi(productId, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-               BillingController.this.onSkuQueryResult(finalPurchaseToken, finalProductId, billingResult, list);
+               BillingController.this.onSkuQueryResult(accountId, productId, billingResult, list);
             }
          });
       } else {
-         launchSkuFlow(purchaseToken, skuDetails);
+         launchSkuFlow(accountId, skuDetails);
       }
    }
 
@@ -353,11 +340,9 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
     * subscriptions, otherwise "inapp".
     */
    private void queryProductDetailsAsync(String productId, ProductDetailsResponseListener listener) {
-      List<String> skuList = new ArrayList<>();
-      skuList.add(productId);
-      String validSku = SkuTypes.isSubscription(productId) ? "subs" : "inapp";
+      String productType = SkuTypes.isSubscription(productId) ? "subs" : "inapp";
       ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-      productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(validSku).build());
+      productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build());
       QueryProductDetailsParams build = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
       billingClient.queryProductDetailsAsync(build, listener);
    }
@@ -365,9 +350,9 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
    private void querySkuDetailsAsync(String sku, SkuDetailsResponseListener listener) {
       List<String> skuList = new ArrayList<>();
       skuList.add(sku);
-      String validSku = SkuTypes.isSubscription(sku) ? "subs" : "inapp";
+      String skuType = SkuTypes.isSubscription(sku) ? "subs" : "inapp";
       com.android.billingclient.api.SkuDetailsParams.Builder builder = com.android.billingclient.api.SkuDetailsParams.newBuilder();
-      builder.setSkusList(skuList).setType(validSku);
+      builder.setSkusList(skuList).setType(skuType);
       billingClient.querySkuDetailsAsync(builder.build(), listener);
    }
 
@@ -375,7 +360,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
     * Both an empty result and a result that lacks the requested id fail the payment with the
     * generic code. The two cases are told apart only by the log text.
     */
-   private void launchFlowWithDetails(String purchaseToken, String productId, List<ProductDetails> productList) {
+   private void launchFlowWithDetails(String accountId, String productId, List<ProductDetails> productList) {
       if (isEmptyCollection(productList)) {
          PayLog.log("onPurchasesUpdated error DEFAULT_ERROR_CODE 444");
          IabCarrier.notifyUnityPaymentFailure(defaultErrorCode);
@@ -384,14 +369,14 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
       cacheProductDetails(productList);
       ProductDetails productDetails = getProductDetails(productId);
       if (productDetails != null) {
-         launchProductFlow(purchaseToken, productDetails);
+         launchProductFlow(accountId, productDetails);
          return;
       }
       PayLog.log("onPurchasesUpdated error DEFAULT_ERROR_CODE 555");
       IabCarrier.notifyUnityPaymentFailure(defaultErrorCode);
    }
 
-   private void launchFlowWithSkuDetails(String purchaseToken, String productId, List<SkuDetails> skuList) {
+   private void launchFlowWithSkuDetails(String accountId, String productId, List<SkuDetails> skuList) {
       if (isEmptyCollection(skuList)) {
          PayLog.log("onPurchasesUpdated error DEFAULT_ERROR_CODE 444");
          IabCarrier.notifyUnityPaymentFailure(defaultErrorCode);
@@ -400,27 +385,27 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
       cacheSkuDetails(skuList);
       SkuDetails skuDetails = getSkuDetails(productId);
       if (skuDetails != null) {
-         launchSkuFlow(purchaseToken, skuDetails);
+         launchSkuFlow(accountId, skuDetails);
          return;
       }
       PayLog.log("onPurchasesUpdated error DEFAULT_ERROR_CODE 555");
       IabCarrier.notifyUnityPaymentFailure(defaultErrorCode);
    }
 
-   private void purchaseProductOnUi(final String productId, final String purchaseToken) {
+   private void purchaseProductOnUi(final String productId, final String accountId) {
       runWhenConnected(new Runnable() {
          @Override
          public void run() {
-            BillingController.this.purchaseProduct(productId, purchaseToken);
+            BillingController.this.purchaseProduct(productId, accountId);
          }
       });
    }
 
-   private void purchaseSkuOnUi(final String sku, final String purchaseToken) {
+   private void purchaseSkuOnUi(final String sku, final String accountId) {
       runWhenConnected(new Runnable() {
          @Override
          public void run() {
-            BillingController.this.purchaseSku(sku, purchaseToken);
+            BillingController.this.purchaseSku(sku, accountId);
          }
       });
    }
@@ -483,7 +468,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
          return;
       }
       for (Purchase purchase : purchaseList) {
-         if (subsSupported) {
+         if (productDetailsSupported) {
             if (purchase.getProducts() == null || purchase.getProducts().size() <= 0) {
                continue;
             }
@@ -581,13 +566,10 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
    }
 
    private void consumePurchaseOnUi(String sku, String purchaseToken, String orderId) {
-      final String finalToken = purchaseToken;
-      final String finalSku = sku;
-      final String finalOrderId = orderId;
       runWhenConnected(new Runnable() {
          @Override
          public void run() {
-            BillingController.this.consumePurchaseAsync(finalToken, finalSku, finalOrderId);
+            BillingController.this.consumePurchaseAsync(purchaseToken, sku, orderId);
          }
       });
    }
@@ -648,7 +630,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
    }
 
    public String getPrice(String sku) {
-      if (subsSupported) {
+      if (productDetailsSupported) {
          return getProductPrice(sku);
       } else {
          return getSkuPrice(sku);
@@ -668,7 +650,7 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
     * The result is read once, after a successful setup, and fixes which billing path the rest of
     * the class uses.
     */
-   public boolean checkSubscriptionSupport() {
+   public boolean checkProductDetailsSupport() {
       return billingClient.isFeatureSupported("fff").getResponseCode() == 0;
    }
 
@@ -721,9 +703,9 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
             if (purchase.getPurchaseState() == 1) {
                verifiedPurchases.add(purchase);
             } else if (purchase.getPurchaseState() == 2) {
-               boolean hasItems = (!subsSupported || ((purchase.getProducts() == null || purchase.getProducts().size() <= 0) ? false : true)) && (subsSupported || ((purchase.getSkus() == null || purchase.getSkus().size() <= 0) ? false : true));
+               boolean hasItems = (!productDetailsSupported || !(purchase.getProducts() == null || purchase.getProducts().size() <= 0)) && (productDetailsSupported || !(purchase.getSkus() == null || purchase.getSkus().size() <= 0));
                if (hasItems) {
-               String sku = subsSupported ? purchase.getProducts().get(0) : purchase.getSkus().get(0);
+               String sku = productDetailsSupported ? purchase.getProducts().get(0) : purchase.getSkus().get(0);
                PayEventReporter.reportPending(sku, purchase.getPurchaseToken(), purchase.getOrderId());
                   }
             }
@@ -743,19 +725,19 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
          }
          connected = true;
          queryAllPurchases();
-         subsSupported = checkSubscriptionSupport();
+         productDetailsSupported = checkProductDetailsSupport();
       }
    }
 
    /**
-    * The product id doubles as the sku; which API handles it depends on subsSupported at call
-    * time.
+    * The product id doubles as the sku; which API handles it depends on productDetailsSupported
+    * at call time. The account id goes to Play as the obfuscated account and profile id.
     */
-   public void startPurchase(String skuOrProducId, String purchaseToken) {
-      if (subsSupported) {
-         purchaseProductOnUi(skuOrProducId, purchaseToken);
+   public void startPurchase(String skuOrProductId, String accountId) {
+      if (productDetailsSupported) {
+         purchaseProductOnUi(skuOrProductId, accountId);
       } else {
-         purchaseSkuOnUi(skuOrProducId, purchaseToken);
+         purchaseSkuOnUi(skuOrProductId, accountId);
       }
    }
 
@@ -794,12 +776,10 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
    }
 
    public void queryProductDetailsOnUi(String productId, ProductDetailsResponseListener listener) {
-      final String finalProductId = productId;
-      final ProductDetailsResponseListener finalListener = listener;
       runWhenConnected(new Runnable() {
          @Override
          public void run() {
-            BillingController.this.queryProductDetailsAsync(finalProductId, finalListener);
+            BillingController.this.queryProductDetailsAsync(productId, listener);
          }
       });
    }
@@ -819,13 +799,12 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
     */
    public void reverifyUnconsumedPurchases() {
       PayLog.log("reverifyUnconsumedPurchase count:" + unconsumedPurchases.size());
-      ConcurrentHashMap<String, Purchase> map = unconsumedPurchases;
-      if (map == null || map.entrySet().isEmpty()) {
+      if (unconsumedPurchases.isEmpty()) {
          return;
       }
       String productId;
       for (Purchase purchase : unconsumedPurchases.values()) {
-         if (subsSupported) {
+         if (productDetailsSupported) {
             if (purchase.getProducts() == null || purchase.getProducts().size() <= 0) {
                continue;
             }
@@ -864,13 +843,14 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
 
    /**
     * Only order ids collected in unconsumedPurchases can be consumed here; unknown ids are
-    * ignored. The first product id is used, matching the path chosen by subsSupported.
+    * ignored. The first product id is used, matching the path that productDetailsSupported
+    * chooses.
     */
    public void consumePurchase(String orderId) {
       if (unconsumedPurchases.containsKey(orderId)) {
          PayLog.log("consumePurchase orderId:" + orderId);
          Purchase unconsumedPurchase = unconsumedPurchases.remove(orderId);
-         if (subsSupported) {
+         if (productDetailsSupported) {
           if (unconsumedPurchase.getProducts() == null || unconsumedPurchase.getProducts().size() <= 0) {
             return;
           }
