@@ -138,7 +138,7 @@ public class ApiClient extends BaseRequest {
 
             if (browsable) {
                 // "brf" marks no referrer: hb becomes false and br becomes an empty string.
-                object.put("hb", "brf".equals(browseRef) ? false : true);
+                object.put("hb", !"brf".equals(browseRef));
                 String src = "brf".equals(browseRef) ? "" : browseRef;
                 object.put("br", src);
             }

@@ -3,12 +3,12 @@ package app.net;
 import java.util.LinkedHashMap;
 
 import org.apache.http.HttpEntity;
+import org.json.JSONObject;
 
 import app.encoding.Compressor;
 import app.http.EntityBuilder;
 import app.http.Params;
 import app.http.RequestData;
-import org.json.JSONObject;
 import common.Codec;
 
 /**
@@ -29,6 +29,6 @@ public class EncryptedBodyBuilder extends EntityBuilder {
             e.printStackTrace();
         }
         String body = jsonBody == null ? "" : Compressor.compress(Codec.encode(jsonBody.toString()), 15);
-        return (HttpEntity) toEntity(body);
+        return toEntity(body);
     }
 }

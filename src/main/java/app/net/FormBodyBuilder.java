@@ -21,6 +21,6 @@ public class FormBodyBuilder extends EntityBuilder {
         for (String key : keys) {
             out.put(key, data.getParams().get(key));
         }
-        return (HttpEntity) toEntity(out.toQueryString());
+        return toEntity(out.toQueryString());
     }
 }

@@ -6,11 +6,11 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.ParseException;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.http.BaseRequest;
 import app.http.ResponseHandler;
-import org.json.JSONObject;
-import org.json.JSONException;
 
 /**
  * Reads the body as UTF-8 and returns null on parse, JSON or I/O failure.

@@ -3,11 +3,11 @@ package app.net;
 import java.util.LinkedHashMap;
 
 import org.apache.http.HttpEntity;
+import org.json.JSONObject;
 
 import app.http.EntityBuilder;
 import app.http.Params;
 import app.http.RequestData;
-import org.json.JSONObject;
 
 /**
  * All request params go into a single JSON object body, and files are ignored.
@@ -18,6 +18,6 @@ public class PlainBodyBuilder extends EntityBuilder {
     public HttpEntity createEntity(RequestData data, Params<String, String> files) {
         LinkedHashMap<String, Object> paramMap = data.getParams();
         JSONObject body = new JSONObject(paramMap);
-        return (HttpEntity) toEntity(body.toString());
+        return toEntity(body.toString());
     }
 }

@@ -7,8 +7,7 @@ public final class ThreadLocalRandomImpl extends RandomBase {
 
     @Override
     public Random current() {
-        Object obj = implStorage.get();
-        return (Random) obj;
+        return implStorage.get();
     }
 
     // Holds a separate Random for each thread.

@@ -1,9 +1,5 @@
 package app.resources;
 
 public final class ResourceIds {
-    public static final int resourceId;
-
-    static {
-        resourceId = 2130969056;
-    }
+    public static final int resourceId = 2130969056;
 }

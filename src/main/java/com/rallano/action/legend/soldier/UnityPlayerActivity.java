@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -141,8 +142,8 @@ public class UnityPlayerActivity extends BaseLoginActivity {
     }
     protected void onCreate(Bundle savedInstanceState) {
         Main.initialize(this);
-        // 1 is Window.FEATURE_NO_TITLE; window features must be requested before setContentView.
-        requestWindowFeature(1);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // This also runs sendLoginLog in BaseLoginActivity.
         super.onCreate(savedInstanceState);
 
@@ -333,7 +334,7 @@ public class UnityPlayerActivity extends BaseLoginActivity {
         EventHelper.logPurchase(sPlayerActivity.mEventLogger,num,amount);
     }
     public void checkPermissionToNotify() {
-        if (Build.VERSION.SDK_INT >= 33) { //Build.VERSION_CODES.TIRAMISU = 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Asks only when the permission is not granted and no rationale is due.
             if (!hasNotificationPermission() && !shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                 askNotificationPermission();
@@ -342,7 +343,7 @@ public class UnityPlayerActivity extends BaseLoginActivity {
     }
 
     public void shouldAskingPermissionToNotify(){
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean shouldAsking = !hasNotificationPermission() && !shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
             if(shouldAsking) {
                 // Tells Unity "1" when a request would be made and "0" otherwise. Below API 33
@@ -357,12 +358,12 @@ public class UnityPlayerActivity extends BaseLoginActivity {
 
     private boolean hasNotificationPermission() {
         // Below API 33 this permission does not exist and counts as granted.
-        return Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void askNotificationPermission() {
         // This is only necessary for API level >= 33 (TIRAMISU)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (hasNotificationPermission()) {
                 //PERMISSION_GRANTED
                 UserNotificationManager.setPostNotifyPermission(true);

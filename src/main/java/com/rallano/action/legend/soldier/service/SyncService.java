@@ -21,7 +21,7 @@ public class SyncService extends IntentService {
      * session report at the end runs on every call.
      */
     public static void logOnlineTimeIfDue(final Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences("cash", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("cash", Context.MODE_PRIVATE);
         long lastTime = sp.getLong("ONLINE_LOG_LAST_TIME", 0L);
         // 10 * 60 * 1000 = 600000 ms. A missing key reads as 0, so the first call always passes.
         if (System.currentTimeMillis() - lastTime > 10 * 60 * 1000L) {

@@ -16,7 +16,7 @@ public class SyncServiceJbS extends JobService {
         JobInfo.Builder builder = new JobInfo.Builder(8888, serviceName);
         builder.setMinimumLatency(1000L);
         builder.setOverrideDeadline(60000L);
-        JobScheduler scheduler = (JobScheduler) ctx.getSystemService("jobscheduler");
+        JobScheduler scheduler = (JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         scheduler.schedule(builder.build());
     }
 

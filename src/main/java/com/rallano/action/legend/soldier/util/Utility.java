@@ -332,7 +332,7 @@ public class Utility {
         // This is the Unity player preferences file. A last_play_time there marks an existing
         // player, whose install time is never recorded.
         String kPreferenceName = MyApplication.instance.getPackageName() + ".v2.playerprefs";
-        SharedPreferences sp = app.getSharedPreferences(kPreferenceName, 0);
+        SharedPreferences sp = app.getSharedPreferences(kPreferenceName, Context.MODE_PRIVATE);
         long lastPlayTime = sp.getLong("last_play_time", 0);
         if(lastPlayTime > 0) {
             return;
@@ -538,9 +538,9 @@ public class Utility {
         ClipDescription description = clipData.getDescription();
         // Setting description extras requires API 24, so older devices copy without the sensitive
         // flag.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             PersistableBundle bundle = new PersistableBundle();
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 //android 13以上
                 bundle.putBoolean("android.content.extra.IS_SENSITIVE", true);
             } else {
