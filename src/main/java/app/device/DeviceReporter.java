@@ -44,10 +44,10 @@ public class DeviceReporter {
             String gaidToken = needPraseADJ ? DeviceInfo.getAdvertisingId(context) : ids[0];
 
             JSONObject json = new JSONObject();
-            String ad = DeviceInfo.getDeviceId(context);
+            String deviceId = DeviceInfo.getDeviceId(context);
             json.put("sv", Build.VERSION.SDK_INT);
             json.put("de", Build.MODEL);
-            json.put("ud", ad);
+            json.put("ud", deviceId);
             json.put("cn", ChannelInfo.getChannel(context));
             json.put("cv", DeviceInfo.getVersionCode(context));
             json.put("ad", TextUtils.isEmpty(gaidToken) ? DeviceInfo.getAndroidId(context) : "");

@@ -14,15 +14,15 @@ public class SdkInitializer {
         this.context = context;
     }
     public void initialize() {
-        String asdk = Utility.getUrl(context, "api_sda_url");
-        String aurl = Utility.getUrl(context, "api_market_url");
-        String burl = Utility.getUrl(context, "api_bussiness_url");
-        String token = Utility.getStringFromRes(context, "game_app_id");
+        String sdaUrl = Utility.getUrl(context, "api_sda_url");
+        String marketUrl = Utility.getUrl(context, "api_market_url");
+        String businessUrl = Utility.getUrl(context, "api_bussiness_url");
+        String appId = Utility.getStringFromRes(context, "game_app_id");
 
-        SdkConfig builder = new SdkConfig().setSdaUrl(asdk).setMarketUrl(aurl).setBusinessUrl(burl).setMaxCacheSize(50*1024*1024).setAppKey(EncodedKeys.appKey).setAppSecret(EncodedKeys.appSecret).setSignKey(EncodedKeys.signKey).setEncryptKey(EncodedKeys.encryptKey).setAccessKey(EncodedKeys.accessKey)
-                .putExtra(EncodedKeys.appIdParam, token)
-                .setPrimaryEndpoint(aurl, EncodedKeys.endpointKey)
-                .setSecondaryEndpoint(aurl, EncodedKeys.endpointKey)
+        SdkConfig builder = new SdkConfig().setSdaUrl(sdaUrl).setMarketUrl(marketUrl).setBusinessUrl(businessUrl).setMaxCacheSize(50*1024*1024).setAppKey(EncodedKeys.appKey).setAppSecret(EncodedKeys.appSecret).setSignKey(EncodedKeys.signKey).setEncryptKey(EncodedKeys.encryptKey).setAccessKey(EncodedKeys.accessKey)
+                .putExtra(EncodedKeys.appIdParam, appId)
+                .setPrimaryEndpoint(marketUrl, EncodedKeys.endpointKey)
+                .setSecondaryEndpoint(marketUrl, EncodedKeys.endpointKey)
                 .setVersion("1.0.0");
 
        SdkConfig cfg = builder.setAdjustToken(Utility.getStringFromRes(context, "adjust_app_token"));

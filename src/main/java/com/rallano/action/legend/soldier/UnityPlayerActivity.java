@@ -204,12 +204,12 @@ public class UnityPlayerActivity extends BaseLoginActivity {
     }
 
     /**
-     * fromWhere is false for the launching intent and true for one delivered to an already running
-     * activity.
+     * isNewIntent is false for the launching intent and true for one delivered to an already
+     * running activity.
      */
-    private void handleIntent(Intent intent, boolean fromWhere) {
+    private void handleIntent(Intent intent, boolean isNewIntent) {
 
-        Log.e("Android_Notification", "handleIntent isNewIntent:"+fromWhere);
+        Log.e("Android_Notification", "handleIntent isNewIntent:"+isNewIntent);
 
         UserNotificationManager.handleFCMIntent(intent);
     }
@@ -326,12 +326,12 @@ public class UnityPlayerActivity extends BaseLoginActivity {
         EventHelper.logEvent(sPlayerActivity.mEventLogger,eventId);
     }
 
-    public static void logEvent(String pramName, String eventName, String value){
-        EventHelper.logEventWithValue(sPlayerActivity.mEventLogger,pramName,eventName,value);
+    public static void logEvent(String eventName, String valueToSum, String paramsJson){
+        EventHelper.logEventWithValue(sPlayerActivity.mEventLogger,eventName,valueToSum,paramsJson);
     }
 
-    public static void purchaseSuccess(String num, String amount){
-        EventHelper.logPurchase(sPlayerActivity.mEventLogger,num,amount);
+    public static void purchaseSuccess(String amount, String paramsJson){
+        EventHelper.logPurchase(sPlayerActivity.mEventLogger,amount,paramsJson);
     }
     public void checkPermissionToNotify() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -395,11 +395,11 @@ public class UnityPlayerActivity extends BaseLoginActivity {
         }
     }
 
-    public static void vibrate(final int millseconds){
+    public static void vibrate(final int milliseconds){
         runSafelyOnUiThread(new Runnable() {
             @Override
             public void run() {
-                VibrationHelper.vibrate(UnityPlayerActivity.sPlayerActivity,millseconds);
+                VibrationHelper.vibrate(UnityPlayerActivity.sPlayerActivity,milliseconds);
             }
         });
     }

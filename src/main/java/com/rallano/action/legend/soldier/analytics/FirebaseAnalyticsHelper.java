@@ -31,35 +31,35 @@ public class FirebaseAnalyticsHelper {
     }
 
     /**
-     * Returns null when bundling is empty or fails to parse, so the event is then logged without
+     * Returns null when paramsJson is empty or fails to parse, so the event is then logged without
      * parameters. A JSON "{}" gives an empty bundle.
      */
-    private static Bundle formatBundle(String eventID, String bundling) {
+    private static Bundle formatBundle(String eventID, String paramsJson) {
         setUserId();
-        if (!TextUtils.isEmpty(bundling)) {
+        if (!TextUtils.isEmpty(paramsJson)) {
             try {
-                JSONObject jsonBody = new JSONObject(bundling);
+                JSONObject jsonBody = new JSONObject(paramsJson);
                 Iterator<String> iterator = jsonBody.keys();
                 Bundle bundle = new Bundle();
                 while (iterator.hasNext()) {
                     // The -1 sentinel marks "not a numeric value key". A negative or non-numeric
                     // "value" therefore falls through and is stored as a string.
-                    double doubleFlag = -1;
+                    double numericValue = -1;
                     String keyName = iterator.next();
                     try {
                         if (TextUtils.equals("value", keyName)) {
-                            doubleFlag = jsonBody.getDouble(keyName);
+                            numericValue = jsonBody.getDouble(keyName);
                         }
                     } catch (Exception ignore) {
                     }
 
                     // A numeric "value" entry is logged as a number together with the USD currency
-                    if (doubleFlag >= 0) {
+                    if (numericValue >= 0) {
                         // Purchase events, like other events, keep 4.99 as a double.
                         if (!TextUtils.isEmpty(eventID) && eventID.contains("in_app_purchase")) {
-                            bundle.putDouble(keyName, doubleFlag);
+                            bundle.putDouble(keyName, numericValue);
                         } else {
-                            bundle.putDouble(keyName, doubleFlag);
+                            bundle.putDouble(keyName, numericValue);
                         }
                         bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
                     } else {
@@ -104,12 +104,12 @@ public class FirebaseAnalyticsHelper {
         }
     }
 
-    public static void sendEvent(String eventID, String bundling) {
+    public static void sendEvent(String eventID, String paramsJson) {
         if (mFirebaseAnalytics == null) {
             getInstance(UnityPlayerActivity.sPlayerActivity);
         }
         if (mFirebaseAnalytics != null && !TextUtils.isEmpty(eventID)) {
-            mFirebaseAnalytics.logEvent(eventID, formatBundle(eventID, bundling));
+            mFirebaseAnalytics.logEvent(eventID, formatBundle(eventID, paramsJson));
         }
     }
 
