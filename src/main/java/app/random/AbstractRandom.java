@@ -10,7 +10,7 @@ public abstract class AbstractRandom {
         return instance;
     }
 
-    public abstract int nextIntBelow(int bitCount);
+    public abstract int nextBits(int bitCount);
 
     public abstract int nextRawInt();
 
@@ -28,7 +28,7 @@ public abstract class AbstractRandom {
                 }
             }
         } else if (((-range) & range) == range) {
-            nextInt = nextIntBelow(RandomUtils.log2(range));
+            nextInt = nextBits(RandomUtils.log2(range));
         } else {
             while (true) {
                 int bits = nextRawInt() >>> 1;
@@ -60,8 +60,8 @@ public abstract class AbstractRandom {
         }
 
         @Override
-        public int nextIntBelow(final int bitCount) {
-            return AbstractRandom.getInstance().nextIntBelow(bitCount);
+        public int nextBits(final int bitCount) {
+            return AbstractRandom.getInstance().nextBits(bitCount);
         }
 
         @Override

@@ -14,7 +14,7 @@ public abstract class RandomBase extends AbstractRandom {
      * Returns an int made of {@code bitCount} random bits (0 to 32), in [0, 2^bitCount).
      */
     @Override
-    public int nextIntBelow(int bitCount) {
+    public int nextBits(int bitCount) {
         // the shift count is taken mod 32, so zero bits must be masked out
         return (current().nextInt() >>> (32 - bitCount)) & (-bitCount >> 31);
     }
